@@ -38,7 +38,7 @@ public class MatlabJMIServer {
 						try {
 							socket = serverSocket.accept();
 						} catch (IOException e) {
-							if (!serverSocket.isClosed())
+							if (serverSocket != null && !serverSocket.isClosed())
 								try {
 									serverSocket.close();
 								} catch (IOException e2) {
