@@ -1,5 +1,6 @@
 package com.garravik.module.logging;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -21,6 +22,6 @@ class LogUtilitiesTest {
 
 		String text = Files.readString(log);
 		assertTrue(text.contains("INFO com.garravik.module.logging.LogUtilitiesTest -- written to the file"), text);
-		assertTrue(!text.contains("below the level"), text);
+		assertFalse(text.contains("below the level"), text);
 	}
 }
