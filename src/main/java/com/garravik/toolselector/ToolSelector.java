@@ -86,6 +86,8 @@ public class ToolSelector {
 		try {
 			Properties profileProps = loadProfileProps(profileID);
 			Profile profile = ProfileFactory.loadProfile(profileID, profileProps);
+			if(profile == null)
+				throw new IOException("Profile '" + profileID + "' defines no tool priority");
 			ToolSelector ts = new ToolSelector(profile);
 			
 			try {
@@ -296,6 +298,8 @@ public class ToolSelector {
 	public int run(String... inputArgs) throws IOException, InterruptedException {
 		// get the tool for this program to run, and its translated arg array
 		ToolProfile tp = profile.getFirstMatchingTool(inputArgs);
+		if(tp == null)
+			throw new IOException("No tool in the profile accepts the arguments " + Arrays.toString(inputArgs));
 		logger.info("Selected tool:  " + tp.getToolID());
 		logger.info("Selected tool path:  " + tp.getPath());
 		String[] toolArgs = tp.translateArgs(inputArgs);
@@ -324,7 +328,7 @@ public class ToolSelector {
 		for(int i=0; i<args.length; i++)
 			commandArgs[i+1] = args[i];
 
-		ProcessBuilder pb = new ProcessBuilder(commandArgs);
+		ProcessBuilder pb = new ProcessBuilder(commandArgs).inheritIO();
 		Process p = pb.start();
 		return p.waitFor();
 	}

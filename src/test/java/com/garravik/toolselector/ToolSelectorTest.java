@@ -3,16 +3,21 @@ package com.garravik.toolselector;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garravik.toolselector.profile.Profile;
 import com.garravik.toolselector.profile.range.IntegerRange;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.lang.ProcessBuilder.Redirect;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -40,6 +45,35 @@ class ToolSelectorTest {
 		assertEquals(42, rval);
 	}
 
+	/** Runs the program as its users do, in the test's folder, and returns its standard output */
+	private List<String> runMain(String... args) throws Exception {
+		List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"-cp", System.getProperty("java.class.path"), ToolSelector.class.getName()));
+		command.addAll(Arrays.asList(args));
+		ProcessBuilder pb = new ProcessBuilder(command).directory(dir.toFile())
+				.redirectOutput(dir.resolve("out.txt").toFile()).redirectError(Redirect.DISCARD);
+		pb.environment().remove("APPDATA");
+		Process p = pb.start();
+		try {
+			assertTrue(p.waitFor(30, TimeUnit.SECONDS), "ToolSelector did not end");
+		} finally {
+			p.destroyForcibly();
+		}
+		return Files.readAllLines(dir.resolve("out.txt"));
+	}
+
+	@Test
+	void mainPassesOnToolOutputAndExitsOnProfileErrors() throws Exception {
+		Files.writeString(dir.resolve("big.ini"), "profile.tool-priority = big\nbig.path = /bin/sh\nbig.args = -c {0}\n");
+		List<String> out = runMain("-profile=big", "yes tool-output | head -n 20000");
+		assertEquals(20000, out.stream().filter("tool-output"::equals).count());
+
+		Files.writeString(dir.resolve("none.ini"), "big.path = /bin/sh\n");
+		runMain("-profile=none");
+		String log = Files.readString(dir.resolve("toolselector.log"));
+		assertTrue(log.contains("defines no tool priority") && log.contains("exiting with return code " + ToolSelector.RETURNCODE_ERROR));
+	}
+
 	@Test
 	void profileKeepsOnlyValidToolsAndRules() throws Exception {
 		Profile profile = loadTestProfile();
@@ -57,6 +91,7 @@ class ToolSelectorTest {
 		// the arg-pattern rule covers args 1..2: a missing arg 2 fails it
 		assertNull(profile.getFirstMatchingTool("s", "--a"));
 		assertNull(profile.getFirstMatchingTool("s", "in.txt", "--b"));
+		assertThrows(IOException.class, () -> new ToolSelector(profile).run("s", "in.txt", "--b"));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -15,6 +16,10 @@ import java.io.Serializable;
  * in both directions.
  */
 public class ObjectStream {
+	/** Classes that may be read: the protocol's own, and the java.lang and java.io types its calls, values and exceptions use */
+	private static final ObjectInputFilter FILTER = ObjectInputFilter.Config.createFilter(
+			"com.garravik.module.matlab.internal.objectstream.*;java.lang.*;java.io.*;java.util.Collections$EmptyList;java.util.ArrayList;!*");
+	
 	private ObjectOutputStream oStream;
 	private ObjectInputStream iStream;
 	
@@ -29,6 +34,7 @@ public class ObjectStream {
 		oStream = new ObjectOutputStream(new BufferedOutputStream(outputStream));
 		oStream.flush();
 		iStream = new ObjectInputStream(new BufferedInputStream(inputStream));
+		iStream.setObjectInputFilter(FILTER);
 	}
 	
 	/**

@@ -6,6 +6,7 @@ import com.garravik.module.matlab.internal.objectstream.StreamObjectImpl;
 import com.mathworks.jmi.Matlab;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -25,7 +26,7 @@ public class MatlabJMIServer {
 	 */
 	public static void start() throws Exception {
 		if (serverSocket == null) {
-			serverSocket = new ServerSocket(0);
+			serverSocket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
 			port = serverSocket.getLocalPort();
 			logger.debug("Using port " + port);
 			
@@ -56,6 +57,12 @@ public class MatlabJMIServer {
 							logger.debug("Connection Ended");
 						} catch (IOException e) {
 							logger.debug("Connection aborted " + e.getMessage());
+						} finally {
+							try {
+								socket.close();
+							} catch (IOException e2) {
+								// nothing more we can do
+							}
 						}
 					}
 					if (serverSocket != null) {
