@@ -3,7 +3,6 @@ package com.garravik.module.logging;
 import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.LoggerContext;
-import ch.qos.logback.classic.joran.JoranConfigurator;
 import ch.qos.logback.classic.layout.TTLLLayout;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.ConsoleAppender;
@@ -126,8 +125,6 @@ public class LogUtilities {
 	public static void clearLoggingConfiguration() {
 		// clear output streams and appenders
 	    LoggerContext context = (LoggerContext) LoggerFactory.getILoggerFactory();
-	    JoranConfigurator configurator = new JoranConfigurator();
-	    configurator.setContext(context);
 	    context.reset();
 	    StatusPrinter.printInCaseOfErrorsOrWarnings(context); // print status in case of errors should they exist
 	}
