@@ -130,7 +130,7 @@ public class MatlabJMIServer {
 				outputBuffer = e.getMessage();
 				status = 1;
 			}
-			return new Integer(status);
+			return status;
 		}
 		
 		public void clearOutputBuffer() {
