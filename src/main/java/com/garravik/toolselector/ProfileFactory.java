@@ -202,7 +202,7 @@ public class ProfileFactory {
 	public static RuleProfile loadRuleProfile(String ruleID, String ruleType, Properties ruleProps) {
 		logger.info("Creating rule profile for '" + ruleID + "'");
 		
-		if("file-extension".equalsIgnoreCase(ruleType)) {
+		if(FileExtensionRule.TYPE.equalsIgnoreCase(ruleType)) {
 			String extension = ruleProps.getProperty(PROPKEY_RULE_FILEEXTENSION_EXTENSION);
 			if(extension == null) {
 				logger.warn("Unable to load rule profile for '" + ruleID + "' - file extension not specified");
@@ -216,7 +216,7 @@ public class ProfileFactory {
 			
 			return new FileExtensionRule(ruleID, extension, argRanges);
 			
-		} else if("arg-pattern".equalsIgnoreCase(ruleType)) {
+		} else if(ArgPatternRule.TYPE.equalsIgnoreCase(ruleType)) {
 			String pattern = ruleProps.getProperty(PROPKEY_RULE_ARGPATTERN_PATTERN);
 			if(pattern == null) {
 				logger.warn("Unable to load rule profile for '" + ruleID + "' - arg pattern not specified");
