@@ -25,8 +25,8 @@ public class ProfileFactory {
 	
 	/*
 	 * Profile should contain (keys loaded from profile ini):
-	 *  toolOrder - list of tool IDs, delimited by whitespace, specifying order to try tools
-	 *  tools - the tool IDs
+	 *  profile.tool-priority - list of tool IDs, delimited by whitespace, specifying order to try tools
+	 *  toolID.* - the keys of each tool, as below
 	 *  
 	 */
 	/** Key for loading list of, and priority ordering for, tool IDs from profile .ini */
@@ -36,10 +36,10 @@ public class ProfileFactory {
 	/*
 	 * Tool should contain (keys loaded from profile ini):
 	 *   path - path to the executable to run this tool
-	 *   argFormat - the argument format for the tool
+	 *   args - the argument format for the tool
 	 * And optionally contain:
-	 *   ruleProfiles - list of rule profile IDs
-	 *   exitCodes - map of exit codes to other exit codes
+	 *   rules - list of rule profile IDs
+	 *   returncodes - map of exit codes to other exit codes
 	 */
 	/** Key for loading executable path from tool profile .ini */
 	static final String PROPKEY_TOOLPROFILE_PATH = "path"; //$NON-NLS-1$
@@ -53,7 +53,7 @@ public class ProfileFactory {
 	
 	/*
 	 * Rule should contain (keys loaded from profile ini):
-	 *   argRange - ranges of args which must match the rule for the tool to be selected
+	 *   args - ranges of args which must match the rule for the tool to be selected
 	 */
 	/** Key for loading arg range from argruleprofile .ini */
 	static final String PROPKEY_RULE_ARGRULEPROFILE_ARGS = "args"; //$NON-NLS-1$
@@ -69,7 +69,7 @@ public class ProfileFactory {
 	/*
 	 * FileExtensionRule should contain (keys loaded from profile ini) - in addition
 	 * to the above rule keys:
-	 *   extension - the file extension which must match argRange args to select tool
+	 *   extension - the file extension which must match the args to select tool
 	 */
 	/** Key for loading file extension from fileextension .ini */
 	static final String PROPKEY_RULE_FILEEXTENSION_EXTENSION = "extension"; //$NON-NLS-1$
